@@ -1,0 +1,5 @@
+package com.drasalia.storekit;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
