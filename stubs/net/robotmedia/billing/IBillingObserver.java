@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Android Market billing library's observer: what BillingController tells the app.
+ */
+package net.robotmedia.billing;
+
+import android.app.PendingIntent;
+
+import net.robotmedia.billing.model.Transaction;
+
+public interface IBillingObserver {
+	void onBillingChecked(boolean supported);
+
+	void onPurchaseIntent(String itemId, PendingIntent purchaseIntent);
+
+	void onPurchaseStateChanged(String itemId, Transaction.PurchaseState state);
+
+	void onRequestPurchaseResponse(String itemId, BillingRequest.ResponseCode response);
+
+	void onTransactionsRestored();
+}
