@@ -25,7 +25,7 @@ public class BillingController {
 	}
 
 	private static final Set<IBillingObserver> observers = new CopyOnWriteArraySet<IBillingObserver>();
-	// No market runs here, so neither debug output nor the key is used.
+	// Nothing to set up: no market runs here.
 	public static void setDebug(boolean debug) {
 	}
 

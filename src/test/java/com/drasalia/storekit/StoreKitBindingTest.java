@@ -34,7 +34,6 @@ public class StoreKitBindingTest {
 			StoreKitBinding.Stop();
 	}
 
-	// The messages logged under the tag since the last call.
 	private static String log(String tag) {
 		StringBuilder messages = new StringBuilder();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
