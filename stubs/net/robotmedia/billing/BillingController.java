@@ -25,6 +25,7 @@ public class BillingController {
 	}
 
 	private static final Set<IBillingObserver> observers = new CopyOnWriteArraySet<IBillingObserver>();
+
 	// Nothing to set up: no market runs here.
 	public static void setDebug(boolean debug) {
 	}
