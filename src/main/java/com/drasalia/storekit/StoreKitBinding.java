@@ -29,10 +29,10 @@ public class StoreKitBinding {
 		StoreKitManager.GetInstance().RequestProductData(productID);
 	}
 	
-	public static void PurchaseProduct(String productID, int quanity)
+	public static void PurchaseProduct(String productID, int quantity)
 	{
 		Log.i(TAG, "PurchaseProduct");
-		StoreKitManager.GetInstance().BuyItem(productID, quanity);
+		StoreKitManager.GetInstance().BuyItem(productID, quantity);
 	}
 
 	public static void Stop() {
