@@ -210,8 +210,8 @@ public class InstallerActivity extends InstallerBaseActivity implements View.OnC
 		
 		//The game data is ready: launch the CustomUnityPlayerProxyActivity, which will launch the game.
 		Log.d("Installer", "Loading game from: " + GAME_DATA_LOCAL_PATH);
-		Intent launcProxingUnityActivity = new Intent(getApplicationContext(), CustomUnityPlayerProxyActivity.class);
-		startActivity(launcProxingUnityActivity);
+		Intent launchProxyUnityActivity = new Intent(getApplicationContext(), CustomUnityPlayerProxyActivity.class);
+		startActivity(launchProxyUnityActivity);
 		Log.d("Installer", "Closing the Installer activity...");
 	}
 
