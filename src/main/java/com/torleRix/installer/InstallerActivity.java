@@ -25,7 +25,7 @@ public class InstallerActivity extends InstallerBaseActivity implements View.OnC
 	/**
 	 * Keeps the last chosen filename. It stays "Error!!!" until getRemoteGameDataApkFilename runs.
 	 */
-	private String debugGpu= "Error!!!"; 
+	private String chosenFilename= "Error!!!"; 
 	
 	@Override
 	public String getRemoteGameDataApkFilename(int gpuCode ) {
@@ -37,27 +37,27 @@ public class InstallerActivity extends InstallerBaseActivity implements View.OnC
 		
 			//Snapdragon
 			case 6:
-				debugGpu="MoP_100_gameData_Snapdragon.apk";
-				remoteGameDataApkFilename=debugGpu;
+				chosenFilename="MoP_100_gameData_Snapdragon.apk";
+				remoteGameDataApkFilename=chosenFilename;
 				break;	
 			
 			//PowerVR
 			case 7:
-				debugGpu="MoP_100_gameData_PowerVR.apk";
-				remoteGameDataApkFilename=debugGpu;
+				chosenFilename="MoP_100_gameData_PowerVR.apk";
+				remoteGameDataApkFilename=chosenFilename;
 				break;	
 				
 			//Tegra
 			case 8:
-				debugGpu="MoP_100_gameData_Tegra.apk";
-				remoteGameDataApkFilename=debugGpu;
+				chosenFilename="MoP_100_gameData_Tegra.apk";
+				remoteGameDataApkFilename=chosenFilename;
 				break;					
 							
 			//Generic: any other GPU gets the generic game data.
 			default:
-				debugGpu="MoP_100_gameData_Generic.apk";
-				Log.i("Installer", "The Installer picked the game data: " + debugGpu);
-				remoteGameDataApkFilename=debugGpu;
+				chosenFilename="MoP_100_gameData_Generic.apk";
+				Log.i("Installer", "The Installer picked the game data: " + chosenFilename);
+				remoteGameDataApkFilename=chosenFilename;
 				break;				
 						
 
