@@ -177,7 +177,7 @@ public class InstallerActivity extends InstallerBaseActivity implements View.OnC
 		builder.setMessage("Are you sure you want to exit?")
 				.setCancelable(false)
 				.setMessage(R.string.installer_download_failed)
-		.		setPositiveButton(R.string.installer_btnStartDownload,
+				.setPositiveButton(R.string.installer_btnStartDownload,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
